@@ -1,0 +1,540 @@
+package app.camera;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraDevice;
+import android.media.MediaCodec;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Parcel;
+import android.os.StatFs;
+import android.view.PointerIcon;
+
+import androidx.camera.camera2.internal.compat.quirk.CaptureSessionOnClosedNotCalledQuirk;
+import androidx.camera.camera2.internal.compat.quirk.TorchFlashRequiredFor3aUpdateQuirk;
+
+import apimanager.ClientRegistration;
+import apimanager.RemoteCallable;
+
+import binder.RemoteProxy;
+
+import bridge.Replies;
+import bridge.ReplyCallback;
+import bridge.Unreachable;
+
+import cam.ActionResult;
+import cam.CamLog;
+import cam.CanceledOperationException;
+import cam.CloseableResource;
+
+import chain.CompletionCallback;
+
+import checks.StateChecks;
+
+import clientsupport.RequestOptions;
+
+import collections.LookupMap;
+
+import common.CursorMapping;
+import common.SessionCompatBase;
+import common.ValueEntry;
+
+import compat.CharacteristicsCompat;
+import compat.DeviceCompatApi28;
+import compat.DeviceHandlerWrapper;
+import compat.SessionCompatApi28;
+import compat.SessionHandlerWrapper;
+
+import app.concurrent.ResultCallback;
+
+import core.QuirkSet;
+import core.SurfaceHandle;
+
+import encoding.EncoderCore;
+
+import flow.StateHolder;
+
+import functions.PendingAction;
+
+import internal.CameraChecks;
+import internal.CaptureSessionState;
+import internal.SessionRegistry;
+
+import io.flutter.view.p_2;
+
+import lang.Equality;
+
+import load.ClearedState;
+import load.CompleterResolver;
+import load.CompletionHandle;
+import load.FailedState;
+import load.LoadState;
+import load.LoadStates;
+import load.RankedState;
+
+import messaging.EncoderCallbackHolder;
+import messaging.MessengerClient;
+
+import parceling.ParcelSupport;
+
+import recording.FileOutputConfig;
+import recording.RecorderCore;
+
+import requests.PendingRequest;
+
+import sentinel.Symbols;
+
+import tasks.TaskResultSource;
+
+import views.CursorView;
+
+import vision.VisionClient;
+import vision.VisionService;
+
+import widgets.BaseView;
+
+import java.io.File;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Callback and helper whose behaviour is selected by {@code kind}.
+ */
+public final class CameraTask implements CompletionCallback, ResultCallback, p_2, RemoteCallable, CompleterResolver {
+
+    public final int kind;
+    public Object delegate;
+
+    /**
+     * Kind 16 uses the torch-for-3A quirk, read by shouldUseTorchFor3a; every other kind uses the
+     * session-closed quirk.
+     */
+    public CameraTask(QuirkSet quirks, int code) {
+        this.kind = code;
+        if (code != 16) {
+            delegate = (CaptureSessionOnClosedNotCalledQuirk) quirks.get(CaptureSessionOnClosedNotCalledQuirk.class);
+        } else {
+            delegate = (TorchFlashRequiredFor3aUpdateQuirk) quirks.get(TorchFlashRequiredFor3aUpdateQuirk.class);
+        }
+    }
+
+    private void ignoreError(Throwable t) {}
+
+
+    @Override
+    public void onSuccess(Object result) {
+        switch (kind){
+            case 3: {
+                Void aVoid = (Void) result;
+                return;
+            }
+            case 6: {
+                Void aVoid = (Void) result;
+                // Success of kinds 6 and 7 is reported as a null reply.
+                Replies.sendSuccess(null, (ReplyCallback) this.delegate);
+                return;
+            }
+            case 7: {
+                Void aVoid = (Void) result;
+                Replies.sendSuccess(null, (ReplyCallback) this.delegate);
+                return;
+            }
+            case 8: {
+                Replies.sendSuccess((ActionResult) result, (ReplyCallback) this.delegate);
+                return;
+            }
+            case 9: {
+                Replies.sendSuccess(((Integer) result).longValue(), (ReplyCallback) this.delegate);
+                return;
+            }
+            case 17: {
+                List surfaces = (List) result;
+                CamLog.logDebug("Recorder", "Encodings end successfully.");
+                RecorderCore recorder = (RecorderCore) this.delegate;
+                // Both encodings ended without error, so recording finishes with its stored finish
+                // code.
+                recorder.finishRecording(recorder.pendingFinishCode);
+                return;
+            }
+            case 21: {
+                Void aVoid = (Void) result;
+                return;
+            }
+            case 22: {
+                Void aVoid = (Void) result;
+                ((PendingAction) this.delegate).run();
+                return;
+            }
+            default: {
+                Void aVoid = (Void) result;
+                return;
+            }
+        }
+    }
+
+
+    @Override
+    public void accept(Object client, Object completionArg) {
+        try {
+            TaskResultSource completion = (TaskResultSource) completionArg;
+            RemoteProxy proxy = (VisionService) ((VisionClient) client).getService();
+            RequestOptions options = (RequestOptions) this.delegate;
+
+            Parcel parcel = Parcel.obtain();
+            parcel.writeInterfaceToken(proxy.descriptor);
+
+            int marker = ParcelSupport.codecMarker;
+
+            if (options == null) {
+                parcel.writeInt(0);
+            } else {
+                parcel.writeInt(1);
+                options.writeToParcel(parcel, 0);
+            }
+
+            try {
+                // Flag 1 makes the call one-way, so no reply parcel is read and the result is set
+                // to null right after sending.
+                proxy.remote.transact(1, parcel, null, 1);
+            } finally {
+                // The parcel is recycled even when transact throws.
+                parcel.recycle();
+            }
+
+            completion.setResult(null);
+        } catch (Throwable thrown) {
+            // Any failure, checked or not, is rethrown without wrapping.
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    @Override
+    public Object attachCompleter(CompletionHandle completer) {
+        return ((PendingRequest) this.delegate).attach(completer);
+    }
+
+    public void setSystemCursor(String cursorName) {
+        CursorView view = (CursorView) ((CursorMapping) this.delegate).cursorView;
+        // Unknown names fall back to this basic icon.
+        Integer defaultIcon = 1000;
+        // Cursor names mapped to PointerIcon types, built once.
+        if (CursorMapping.systemCursors == null) {
+            LookupMap cursors = new LookupMap(0);
+            cursors.put("alias", 1010);
+            Integer allScroll = 1013;
+            cursors.put("allScroll", allScroll);
+            cursors.put("basic", defaultIcon);
+            cursors.put("cell", 1006);
+            cursors.put("click", 1002);
+            cursors.put("contextMenu", 1001);
+            cursors.put("copy", 1011);
+            Integer noDrop = 1012;
+            cursors.put("forbidden", noDrop);
+            cursors.put("grab", 1020);
+            cursors.put("grabbing", 1021);
+            cursors.put("help", 1003);
+            cursors.put("move", allScroll);
+            cursors.put("none", 0);
+            cursors.put("noDrop", noDrop);
+            cursors.put("precise", 1007);
+            cursors.put("text", 1008);
+            Integer horizontalResize = 1014;
+            cursors.put("resizeColumn", horizontalResize);
+            Integer verticalResize = 1015;
+            cursors.put("resizeDown", verticalResize);
+            Integer upRightDiagonal = 1016;
+            cursors.put("resizeDownLeft", upRightDiagonal);
+            Integer upLeftDiagonal = 1017;
+            cursors.put("resizeDownRight", upLeftDiagonal);
+            cursors.put("resizeLeft", horizontalResize);
+            cursors.put("resizeLeftRight", horizontalResize);
+            cursors.put("resizeRight", horizontalResize);
+            cursors.put("resizeRow", verticalResize);
+            cursors.put("resizeUp", verticalResize);
+            cursors.put("resizeUpDown", verticalResize);
+            cursors.put("resizeUpLeft", upLeftDiagonal);
+            cursors.put("resizeUpRight", upRightDiagonal);
+            cursors.put("resizeUpLeftDownRight", upLeftDiagonal);
+            cursors.put("resizeUpRightDownLeft", upRightDiagonal);
+            cursors.put("verticalText", 1009);
+            cursors.put("wait", 1004);
+            cursors.put("zoomIn", 1018);
+            cursors.put("zoomOut", 1019);
+            CursorMapping.systemCursors = cursors;
+        }
+        int iconType = (Integer) CursorMapping.systemCursors.getOrDefault(cursorName, defaultIcon);
+        view.setPointerIcon(PointerIcon.getSystemIcon(((BaseView) view).getContext(), iconType));
+    }
+
+    @Override
+    public void onFailure(Throwable t) {
+        switch (kind) {
+            case 3: {
+                CaptureSessionState session = (CaptureSessionState) this.delegate;
+                // Deferred surfaces give back their use count once and the list is cleared, so a
+                // later failure does not decrement again.
+                synchronized (session.lock) {
+                    List surfaces = session.deferredSurfaces;
+                    if (surfaces != null) {
+                        for (SurfaceHandle surface : (List<SurfaceHandle>) surfaces) {
+                            surface.decrementUseCount();
+                        }
+                        session.deferredSurfaces = null;
+                    }
+                }
+                // After the surfaces are released the session is finished and dropped from the
+                // registry's closing set.
+                session.sessionTracker.finish();
+                SessionRegistry registry = session.registry;
+                registry.onSessionClosed(session);
+                synchronized (registry.lock) {
+                    ((LinkedHashSet) registry.closingSessions).remove(session);
+                }
+                return;
+            }
+            case 6: {
+                Replies.sendError(t, (ReplyCallback) this.delegate);
+                return;
+            }
+            case 7: {
+                Replies.sendError(t, (ReplyCallback) this.delegate);
+                return;
+            }
+            case 8: {
+                // A cancelled operation is answered with a null success rather than an error.
+                boolean canceled = t instanceof CanceledOperationException;
+                ReplyCallback reply = (ReplyCallback) this.delegate;
+                if (canceled) {
+                    Replies.sendSuccess(null, reply);
+                } else {
+                    Replies.sendError(t, reply);
+                }
+                return;
+            }
+            case 9: {
+                boolean canceled = t instanceof CanceledOperationException;
+                ReplyCallback reply = (ReplyCallback) this.delegate;
+                if (canceled) {
+                    Replies.sendSuccess(null, reply);
+                } else {
+                    Replies.sendError(t, reply);
+                }
+                return;
+            }
+            case 17: {
+                RecorderCore recorder;
+                recorder = (RecorderCore) this.delegate;
+                StateChecks.checkState("In-progress recording shouldn't be null", recorder.activeRecording != null);
+                // A recording already closed is not finished again.
+                if (!recorder.activeRecording.closed) {
+                    CamLog.logDebug("Recorder", "Encodings end with error: " + t);
+                    // Finishes with code 6 when an error cause was already recorded, otherwise 8.
+                    recorder.finishRecording(recorder.errorCause == null ? 8 : 6);
+                    return;
+                }
+                return;
+            }
+            case 21: {
+                ((CloseableResource) this.delegate).close();
+                return;
+            }
+            case 22: {
+                ignoreError(t);
+                return;
+            }
+            default: {
+                EncoderCallbackHolder holder = (EncoderCallbackHolder) this.delegate;
+                EncoderCore encoder = (EncoderCore) holder.encoder;
+                // Codec failures are reported with error type 1, all others with type 0.
+                if ((t instanceof MediaCodec.CodecException)) {
+                    MediaCodec.CodecException codecException = (MediaCodec.CodecException) t;
+                    encoder.reportError(1, codecException.getMessage(), codecException);
+                    return;
+                } else {
+                    encoder.reportError(0, t.getMessage(), t);
+                }
+            }
+        }
+    }
+
+    public long getAvailableStorageBytes() {
+        FileOutputConfig options = (FileOutputConfig) this.delegate;
+        try {
+            // Any other output type fails with an AssertionError, which the RuntimeException
+            // handler does not catch.
+            if (!(options instanceof FileOutputConfig)) {
+                throw new AssertionError("Unknown OutputOptions: " + options);
+            }
+            File file = options.settings.file.getParentFile();
+            file.getClass();
+            String path = file.getPath();
+            path.getClass();
+            return new StatFs(path).getAvailableBytes();
+        } catch (RuntimeException e) {
+            CamLog.logWarning("OutputStorageImpl", "Fail to access the available bytes.", e);
+            // When free space cannot be read, the result is treated as unlimited so recording is
+            // not stopped.
+            return Long.MAX_VALUE;
+        }
+    }
+
+
+    public LoadState getState() {
+        StateHolder holder;
+        holder = (StateHolder) this.delegate;
+        holder.getClass();
+        Object obj = StateHolder.STATE.get(holder);
+        // The NULL sentinel stands for a stored null.
+        return (LoadState) (obj == Symbols.NULL ? null : obj);
+    }
+
+
+    public String getLocalizedString(String key, String locale) {
+        Context context = ((LocaleResources) this.delegate).context;
+        Context context2;
+        // A null locale uses the app's current configuration.
+        if (locale != null) {
+            Locale locale2 = LocaleResources.localeFromString(locale);
+            Configuration configuration = new Configuration(context.getResources().getConfiguration());
+            configuration.setLocale(locale2);
+            context2 = context.createConfigurationContext(configuration);
+        } else {
+            context2 = context;
+        }
+
+        // Resources are looked up by name in this app's own package; a missing string gives null.
+        String packageName = context.getPackageName();
+
+        int id = context2.getResources().getIdentifier(key, "string", packageName);
+        if (id != 0) {
+            return context2.getResources().getString(id);
+        }
+        return null;
+    }
+
+
+    public boolean shouldUseTorchFor3a() {
+        TorchFlashRequiredFor3aUpdateQuirk quirk;
+        quirk = (TorchFlashRequiredFor3aUpdateQuirk) this.delegate;
+        boolean useTorch = false;
+        if (quirk != null) {
+            CharacteristicsCompat characteristics = quirk.a;
+            boolean modeMatches;
+            modeMatches = true;
+            // Torch is used unless the API level is 28 or higher and the queried mode is 5;
+            // without the quirk it is never used.
+            if (Build.VERSION.SDK_INT < 28 || CameraChecks.queryMode(characteristics, 5) != 5) {
+                modeMatches = false;
+            }
+            useTorch = !modeMatches;
+        }
+
+        CamLog.logDebug("UseFlashModeTorchFor3aUpdate", "shouldUseFlashModeTorch: " + useTorch);
+        return useTorch;
+    }
+
+    public CameraTask(boolean value) {
+        this.kind = 25;
+        this.delegate = new AtomicBoolean(value);
+    }
+
+    public void updateState(LoadState value) {
+        value.getClass();
+
+        StateHolder holder = (StateHolder) this.delegate;
+        Object current;
+        Object next;
+        // Retries until the new state is swapped in atomically.
+        do {
+            holder.getClass();
+            current = StateHolder.STATE.get(holder);
+            next = Symbols.NULL;
+            if (current == next) {
+                current = null;
+            }
+            LoadState state = (LoadState) current;
+            if (state instanceof ClearedState ? false : !Equality.areEqual(state, LoadStates.INITIAL)) {
+                if (!(state instanceof RankedState)) {
+                    if (!(state instanceof FailedState)) {
+                        Unreachable.fail();
+                        return;
+                    }
+                } else if (value.priority > state.priority) {
+                    state = value;
+                }
+            } else {
+                state = value;
+            }
+            // A null read is turned back into the NULL sentinel so the compare matches the stored
+            // value.
+            if (current == null) {
+                current = next;
+            }
+            if (state != null) {
+                next = state;
+            }
+        } while (!holder.compareAndSet(current, next));
+    }
+
+    public CameraTask(MessengerClient client, ClientRegistration registration) {
+        this.kind = 11;
+        this.delegate = client;
+    }
+
+    /**
+     * Kind 28 leaves delegate null; every other code starts from the initial load state.
+     */
+    public CameraTask(int code) {
+        this.kind = code;
+        switch (code) {
+            case 28:
+                return;
+            default:
+                delegate = new StateHolder(LoadStates.INITIAL);
+                return;
+        }
+    }
+
+    public CameraTask(FileOutputConfig options) {
+        this.kind = 18;
+        options.getClass();
+        this.delegate = options;
+    }
+
+    public CameraTask(int code, Object delegate) {
+        this.kind = code;
+        this.delegate = delegate;
+    }
+
+    public CameraTask(CameraCaptureSession session, Handler handler) {
+        this.kind = 4;
+        // From API 28 no handler wrapper is used; below that, callbacks go through the given
+        // handler.
+        if (Build.VERSION.SDK_INT >= 28) {
+            delegate = new SessionCompatApi28(session, null);
+        } else {
+            delegate = new SessionCompatBase(session, new SessionHandlerWrapper(handler));
+        }
+    }
+
+    public CameraTask(CameraDevice device, Handler handler) {
+        this.kind = 5;
+        if (Build.VERSION.SDK_INT >= 28) {
+            delegate = new DeviceCompatApi28(Objects.requireNonNull(device), null);
+        } else {
+            delegate = new ValueEntry(device, new DeviceHandlerWrapper(handler));
+        }
+    }
+
+    /**
+     * Throws a checked exception without declaring it.
+     */
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}
