@@ -1,0 +1,7 @@
+package apimanager;
+
+/**
+ * A map key by identity.
+ */
+public class ApiKeyRef {
+}

@@ -1,0 +1,4 @@
+package apimanager;
+
+public class ClientRegistration {
+}

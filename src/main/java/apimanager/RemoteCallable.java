@@ -1,0 +1,6 @@
+package apimanager;
+
+public interface RemoteCallable {
+
+    void accept(Object client, Object completion);
+}

@@ -1,0 +1,4 @@
+package cam;
+
+public class ActionResult {
+}

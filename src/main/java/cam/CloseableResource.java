@@ -1,0 +1,6 @@
+package cam;
+
+public interface CloseableResource {
+
+    void close();
+}

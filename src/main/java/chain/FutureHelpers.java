@@ -1,0 +1,27 @@
+package chain;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
+public class FutureHelpers {
+
+    /**
+     * Waits through interrupts, then restores the interrupt flag.
+     */
+    public static Object getUninterruptibly(Future f) throws ExecutionException {
+        boolean interrupted = false;
+        try {
+            while (true) {
+                try {
+                    return f.get();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+        } finally {
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

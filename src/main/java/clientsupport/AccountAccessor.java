@@ -1,0 +1,6 @@
+package clientsupport;
+
+import android.os.IInterface;
+
+public interface AccountAccessor extends IInterface {
+}

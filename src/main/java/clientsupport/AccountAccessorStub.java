@@ -1,0 +1,6 @@
+package clientsupport;
+
+public class AccountAccessorStub {
+
+    public static int stubMarker;
+}

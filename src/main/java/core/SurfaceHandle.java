@@ -1,0 +1,10 @@
+package core;
+
+public class SurfaceHandle {
+
+    public int useCount;
+
+    public synchronized void decrementUseCount() {
+        useCount--;
+    }
+}

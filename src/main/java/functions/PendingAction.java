@@ -1,0 +1,6 @@
+package functions;
+
+public interface PendingAction {
+
+    void run();
+}

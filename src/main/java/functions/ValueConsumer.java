@@ -1,0 +1,6 @@
+package functions;
+
+public interface ValueConsumer {
+
+    void accept(Object value);
+}

@@ -1,0 +1,8 @@
+package load;
+
+public class ClearedState extends LoadState {
+
+    public ClearedState(int priority) {
+        super(priority);
+    }
+}

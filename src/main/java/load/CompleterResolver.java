@@ -1,0 +1,6 @@
+package load;
+
+public interface CompleterResolver {
+
+    Object attachCompleter(CompletionHandle completer);
+}

@@ -1,0 +1,8 @@
+package load;
+
+public class RankedState extends LoadState {
+
+    public RankedState(int priority) {
+        super(priority);
+    }
+}

@@ -1,0 +1,6 @@
+package parceling;
+
+public class ParcelSupport {
+
+    public static int codecMarker;
+}

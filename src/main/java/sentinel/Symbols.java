@@ -1,0 +1,6 @@
+package sentinel;
+
+public class Symbols {
+
+    public static final Object NULL = new Object();
+}

@@ -1,0 +1,6 @@
+package tasks;
+
+public interface FailureListener {
+
+    void onTaskFailure(Exception e);
+}

@@ -1,0 +1,6 @@
+package tasks;
+
+public interface ResultContinuation {
+
+    PendingTaskImpl continueWith(Object result) throws Exception;
+}

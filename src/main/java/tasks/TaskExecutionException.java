@@ -1,0 +1,8 @@
+package tasks;
+
+public class TaskExecutionException extends RuntimeException {
+
+    public TaskExecutionException(Throwable cause) {
+        super(cause);
+    }
+}

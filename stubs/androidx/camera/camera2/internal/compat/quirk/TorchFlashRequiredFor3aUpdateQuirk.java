@@ -1,0 +1,13 @@
+// Stand-in for the camera library's quirk of this name, which no registry here serves.
+package androidx.camera.camera2.internal.compat.quirk;
+
+import compat.CharacteristicsCompat;
+
+public class TorchFlashRequiredFor3aUpdateQuirk {
+
+    public final CharacteristicsCompat a;
+
+    public TorchFlashRequiredFor3aUpdateQuirk(CharacteristicsCompat characteristics) {
+        this.a = characteristics;
+    }
+}
