@@ -76,8 +76,6 @@ import load.RankedState;
 import messaging.EncoderCallbackHolder;
 import messaging.MessengerClient;
 
-import parceling.ParcelSupport;
-
 import recording.FileOutputConfig;
 import recording.RecorderCore;
 
@@ -90,12 +88,8 @@ import tasks.TaskResultSource;
 import views.CursorView;
 
 import vision.VisionClient;
-import vision.VisionService;
-
-import widgets.BaseView;
 
 import java.io.File;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -116,9 +110,9 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
     public CameraTask(QuirkSet quirks, int code) {
         this.kind = code;
         if (code != 16) {
-            delegate = (CaptureSessionOnClosedNotCalledQuirk) quirks.get(CaptureSessionOnClosedNotCalledQuirk.class);
+            delegate = quirks.get(CaptureSessionOnClosedNotCalledQuirk.class);
         } else {
-            delegate = (TorchFlashRequiredFor3aUpdateQuirk) quirks.get(TorchFlashRequiredFor3aUpdateQuirk.class);
+            delegate = quirks.get(TorchFlashRequiredFor3aUpdateQuirk.class);
         }
     }
 
@@ -129,17 +123,14 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
     public void onSuccess(Object result) {
         switch (kind){
             case 3: {
-                Void aVoid = (Void) result;
                 return;
             }
             case 6: {
-                Void aVoid = (Void) result;
                 // Success of kinds 6 and 7 is reported as a null reply.
                 Replies.sendSuccess(null, (ReplyCallback) this.delegate);
                 return;
             }
             case 7: {
-                Void aVoid = (Void) result;
                 Replies.sendSuccess(null, (ReplyCallback) this.delegate);
                 return;
             }
@@ -152,7 +143,6 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
                 return;
             }
             case 17: {
-                List surfaces = (List) result;
                 CamLog.logDebug("Recorder", "Encodings end successfully.");
                 RecorderCore recorder = (RecorderCore) this.delegate;
                 // Both encodings ended without error, so recording finishes with its stored finish
@@ -161,16 +151,13 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
                 return;
             }
             case 21: {
-                Void aVoid = (Void) result;
                 return;
             }
             case 22: {
-                Void aVoid = (Void) result;
                 ((PendingAction) this.delegate).run();
                 return;
             }
             default: {
-                Void aVoid = (Void) result;
                 return;
             }
         }
@@ -181,13 +168,11 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
     public void accept(Object client, Object completionArg) {
         try {
             TaskResultSource completion = (TaskResultSource) completionArg;
-            RemoteProxy proxy = (VisionService) ((VisionClient) client).getService();
+            RemoteProxy proxy = ((VisionClient) client).getService();
             RequestOptions options = (RequestOptions) this.delegate;
 
             Parcel parcel = Parcel.obtain();
             parcel.writeInterfaceToken(proxy.descriptor);
-
-            int marker = ParcelSupport.codecMarker;
 
             if (options == null) {
                 parcel.writeInt(0);
@@ -218,7 +203,7 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
     }
 
     public void setSystemCursor(String cursorName) {
-        CursorView view = (CursorView) ((CursorMapping) this.delegate).cursorView;
+        CursorView view = ((CursorMapping) this.delegate).cursorView;
         // Unknown names fall back to this basic icon.
         Integer defaultIcon = 1000;
         // Cursor names mapped to PointerIcon types, built once.
@@ -266,8 +251,8 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
             cursors.put("zoomOut", 1019);
             CursorMapping.systemCursors = cursors;
         }
-        int iconType = (Integer) CursorMapping.systemCursors.getOrDefault(cursorName, defaultIcon);
-        view.setPointerIcon(PointerIcon.getSystemIcon(((BaseView) view).getContext(), iconType));
+        int iconType = CursorMapping.systemCursors.getOrDefault(cursorName, defaultIcon);
+        view.setPointerIcon(PointerIcon.getSystemIcon(view.getContext(), iconType));
     }
 
     @Override
@@ -278,9 +263,9 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
                 // Deferred surfaces give back their use count once and the list is cleared, so a
                 // later failure does not decrement again.
                 synchronized (session.lock) {
-                    List surfaces = session.deferredSurfaces;
+                    List<SurfaceHandle> surfaces = session.deferredSurfaces;
                     if (surfaces != null) {
-                        for (SurfaceHandle surface : (List<SurfaceHandle>) surfaces) {
+                        for (SurfaceHandle surface : surfaces) {
                             surface.decrementUseCount();
                         }
                         session.deferredSurfaces = null;
@@ -292,7 +277,7 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
                 SessionRegistry registry = session.registry;
                 registry.onSessionClosed(session);
                 synchronized (registry.lock) {
-                    ((LinkedHashSet) registry.closingSessions).remove(session);
+                    registry.closingSessions.remove(session);
                 }
                 return;
             }
@@ -326,8 +311,7 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
                 return;
             }
             case 17: {
-                RecorderCore recorder;
-                recorder = (RecorderCore) this.delegate;
+                RecorderCore recorder = (RecorderCore) this.delegate;
                 StateChecks.checkState("In-progress recording shouldn't be null", recorder.activeRecording != null);
                 // A recording already closed is not finished again.
                 if (!recorder.activeRecording.closed) {
@@ -348,7 +332,7 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
             }
             default: {
                 EncoderCallbackHolder holder = (EncoderCallbackHolder) this.delegate;
-                EncoderCore encoder = (EncoderCore) holder.encoder;
+                EncoderCore encoder = holder.encoder;
                 // Codec failures are reported with error type 1, all others with type 0.
                 if ((t instanceof MediaCodec.CodecException)) {
                     MediaCodec.CodecException codecException = (MediaCodec.CodecException) t;
@@ -370,9 +354,7 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
                 throw new AssertionError("Unknown OutputOptions: " + options);
             }
             File file = options.settings.file.getParentFile();
-            file.getClass();
             String path = file.getPath();
-            path.getClass();
             return new StatFs(path).getAvailableBytes();
         } catch (RuntimeException e) {
             CamLog.logWarning("OutputStorageImpl", "Fail to access the available bytes.", e);
@@ -384,8 +366,7 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
 
 
     public LoadState getState() {
-        StateHolder holder;
-        holder = (StateHolder) this.delegate;
+        StateHolder holder = (StateHolder) this.delegate;
         holder.getClass();
         Object obj = StateHolder.STATE.get(holder);
         // The NULL sentinel stands for a stored null.
@@ -395,36 +376,34 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
 
     public String getLocalizedString(String key, String locale) {
         Context context = ((LocaleResources) this.delegate).context;
-        Context context2;
+        Context localizedContext;
         // A null locale uses the app's current configuration.
         if (locale != null) {
-            Locale locale2 = LocaleResources.localeFromString(locale);
+            Locale requestedLocale = LocaleResources.localeFromString(locale);
             Configuration configuration = new Configuration(context.getResources().getConfiguration());
-            configuration.setLocale(locale2);
-            context2 = context.createConfigurationContext(configuration);
+            configuration.setLocale(requestedLocale);
+            localizedContext = context.createConfigurationContext(configuration);
         } else {
-            context2 = context;
+            localizedContext = context;
         }
 
         // Resources are looked up by name in this app's own package; a missing string gives null.
         String packageName = context.getPackageName();
 
-        int id = context2.getResources().getIdentifier(key, "string", packageName);
+        int id = localizedContext.getResources().getIdentifier(key, "string", packageName);
         if (id != 0) {
-            return context2.getResources().getString(id);
+            return localizedContext.getResources().getString(id);
         }
         return null;
     }
 
 
     public boolean shouldUseTorchFor3a() {
-        TorchFlashRequiredFor3aUpdateQuirk quirk;
-        quirk = (TorchFlashRequiredFor3aUpdateQuirk) this.delegate;
+        TorchFlashRequiredFor3aUpdateQuirk quirk = (TorchFlashRequiredFor3aUpdateQuirk) this.delegate;
         boolean useTorch = false;
         if (quirk != null) {
             CharacteristicsCompat characteristics = quirk.a;
-            boolean modeMatches;
-            modeMatches = true;
+            boolean modeMatches = true;
             // Torch is used unless the API level is 28 or higher and the queried mode is 5;
             // without the quirk it is never used.
             if (Build.VERSION.SDK_INT < 28 || CameraChecks.queryMode(characteristics, 5) != 5) {

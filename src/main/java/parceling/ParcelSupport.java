@@ -1,6 +1,0 @@
-package parceling;
-
-public class ParcelSupport {
-
-    public static int codecMarker;
-}
