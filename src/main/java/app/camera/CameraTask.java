@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraMetadata;
 import android.media.MediaCodec;
 import android.os.Build;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Parcel;
 import android.os.StatFs;
 import android.view.PointerIcon;
@@ -182,9 +184,9 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
             }
 
             try {
-                // Flag 1 makes the call one-way, so no reply parcel is read and the result is set
+                // The one-way flag means no reply parcel is read and the result is set
                 // to null right after sending.
-                proxy.remote.transact(1, parcel, null, 1);
+                proxy.remote.transact(IBinder.FIRST_CALL_TRANSACTION, parcel, null, IBinder.FLAG_ONEWAY);
             } finally {
                 // The parcel is recycled even when transact throws.
                 parcel.recycle();
@@ -205,35 +207,35 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
     public void setSystemCursor(String cursorName) {
         CursorView view = ((CursorMapping) this.delegate).cursorView;
         // Unknown names fall back to this basic icon.
-        Integer defaultIcon = 1000;
+        Integer defaultIcon = PointerIcon.TYPE_ARROW;
         // Cursor names mapped to PointerIcon types, built once.
         if (CursorMapping.systemCursors == null) {
             LookupMap cursors = new LookupMap(0);
-            cursors.put("alias", 1010);
-            Integer allScroll = 1013;
+            cursors.put("alias", PointerIcon.TYPE_ALIAS);
+            Integer allScroll = PointerIcon.TYPE_ALL_SCROLL;
             cursors.put("allScroll", allScroll);
             cursors.put("basic", defaultIcon);
-            cursors.put("cell", 1006);
-            cursors.put("click", 1002);
-            cursors.put("contextMenu", 1001);
-            cursors.put("copy", 1011);
-            Integer noDrop = 1012;
+            cursors.put("cell", PointerIcon.TYPE_CELL);
+            cursors.put("click", PointerIcon.TYPE_HAND);
+            cursors.put("contextMenu", PointerIcon.TYPE_CONTEXT_MENU);
+            cursors.put("copy", PointerIcon.TYPE_COPY);
+            Integer noDrop = PointerIcon.TYPE_NO_DROP;
             cursors.put("forbidden", noDrop);
-            cursors.put("grab", 1020);
-            cursors.put("grabbing", 1021);
-            cursors.put("help", 1003);
+            cursors.put("grab", PointerIcon.TYPE_GRAB);
+            cursors.put("grabbing", PointerIcon.TYPE_GRABBING);
+            cursors.put("help", PointerIcon.TYPE_HELP);
             cursors.put("move", allScroll);
-            cursors.put("none", 0);
+            cursors.put("none", PointerIcon.TYPE_NULL);
             cursors.put("noDrop", noDrop);
-            cursors.put("precise", 1007);
-            cursors.put("text", 1008);
-            Integer horizontalResize = 1014;
+            cursors.put("precise", PointerIcon.TYPE_CROSSHAIR);
+            cursors.put("text", PointerIcon.TYPE_TEXT);
+            Integer horizontalResize = PointerIcon.TYPE_HORIZONTAL_DOUBLE_ARROW;
             cursors.put("resizeColumn", horizontalResize);
-            Integer verticalResize = 1015;
+            Integer verticalResize = PointerIcon.TYPE_VERTICAL_DOUBLE_ARROW;
             cursors.put("resizeDown", verticalResize);
-            Integer upRightDiagonal = 1016;
+            Integer upRightDiagonal = PointerIcon.TYPE_TOP_RIGHT_DIAGONAL_DOUBLE_ARROW;
             cursors.put("resizeDownLeft", upRightDiagonal);
-            Integer upLeftDiagonal = 1017;
+            Integer upLeftDiagonal = PointerIcon.TYPE_TOP_LEFT_DIAGONAL_DOUBLE_ARROW;
             cursors.put("resizeDownRight", upLeftDiagonal);
             cursors.put("resizeLeft", horizontalResize);
             cursors.put("resizeLeftRight", horizontalResize);
@@ -245,10 +247,10 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
             cursors.put("resizeUpRight", upRightDiagonal);
             cursors.put("resizeUpLeftDownRight", upLeftDiagonal);
             cursors.put("resizeUpRightDownLeft", upRightDiagonal);
-            cursors.put("verticalText", 1009);
-            cursors.put("wait", 1004);
-            cursors.put("zoomIn", 1018);
-            cursors.put("zoomOut", 1019);
+            cursors.put("verticalText", PointerIcon.TYPE_VERTICAL_TEXT);
+            cursors.put("wait", PointerIcon.TYPE_WAIT);
+            cursors.put("zoomIn", PointerIcon.TYPE_ZOOM_IN);
+            cursors.put("zoomOut", PointerIcon.TYPE_ZOOM_OUT);
             CursorMapping.systemCursors = cursors;
         }
         int iconType = CursorMapping.systemCursors.getOrDefault(cursorName, defaultIcon);
@@ -404,9 +406,11 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
         if (quirk != null) {
             CharacteristicsCompat characteristics = quirk.a;
             boolean modeMatches = true;
-            // Torch is used unless the API level is 28 or higher and the queried mode is 5;
-            // without the quirk it is never used.
-            if (Build.VERSION.SDK_INT < 28 || CameraChecks.queryMode(characteristics, 5) != 5) {
+            // Torch is used unless the API level is 28 or higher and the queried mode is external
+            // flash; without the quirk it is never used.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P
+                    || CameraChecks.queryMode(characteristics, CameraMetadata.CONTROL_AE_MODE_ON_EXTERNAL_FLASH)
+                    != CameraMetadata.CONTROL_AE_MODE_ON_EXTERNAL_FLASH) {
                 modeMatches = false;
             }
             useTorch = !modeMatches;
@@ -493,7 +497,7 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
         this.kind = 4;
         // From API 28 no handler wrapper is used; below that, callbacks go through the given
         // handler.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             delegate = new SessionCompatApi28(session, null);
         } else {
             delegate = new SessionCompatBase(session, new SessionHandlerWrapper(handler));
@@ -502,7 +506,7 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
 
     public CameraTask(CameraDevice device, Handler handler) {
         this.kind = 5;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             delegate = new DeviceCompatApi28(Objects.requireNonNull(device), null);
         } else {
             delegate = new ValueEntry(device, new DeviceHandlerWrapper(handler));
