@@ -6,7 +6,6 @@ import android.util.Log;
 
 import apimanager.ApiConnection;
 import apimanager.ApiConnectionManager;
-import apimanager.ApiKeyRef;
 import apimanager.SignInHandler;
 
 import chain.ChainedFuture;
@@ -15,7 +14,6 @@ import chain.FutureHelpers;
 
 import clientsupport.AccountAccessor;
 import clientsupport.AccountAccessorProxy;
-import clientsupport.AccountAccessorStub;
 import clientsupport.ApiClient;
 import clientsupport.BaseApiClient;
 import clientsupport.Checks;
@@ -32,7 +30,6 @@ import core.RequestException;
 
 import coroutines.JobHandle;
 import coroutines.PendingContinuation;
-import coroutines.TaskDispatcher;
 
 import delayed.DelayedWorkTracker;
 
@@ -77,7 +74,6 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
 /**
@@ -151,8 +147,7 @@ public final class TaskRunnable implements Runnable
             }
             case 1: {
                 WorkDefinition workSpec = (WorkDefinition) first;
-                String format = "Scheduling work " + workSpec.id;
-                WorkLogger.get().debug(DelayedWorkTracker.TAG, format);
+                WorkLogger.get().debug(DelayedWorkTracker.TAG, "Scheduling work " + workSpec.id);
                 ((DelayedWorkTracker) second).scheduler.schedule(workSpec);
                 break;
             }
@@ -199,7 +194,7 @@ public final class TaskRunnable implements Runnable
                         JobHandle job;
                         // The job and the spec are stored under the same generational id so both
                         // can be removed together later.
-                        job = ConstraintListeners.listen(tracker.constraintTracker, workSpec, (TaskDispatcher) tracker.taskExecutor.dispatcher, tracker);
+                        job = ConstraintListeners.listen(tracker.constraintTracker, workSpec, tracker.taskExecutor.dispatcher, tracker);
                         ((ForegroundTracker) second).trackedJobs.put(WorkIds.generationalId(workSpec), job);
                     }
                 }
@@ -209,7 +204,7 @@ public final class TaskRunnable implements Runnable
                 ContinuationCompleter completer = (ContinuationCompleter) second;
                 PendingTask next;
                 try {
-                    next = (PendingTask) completer.continuation.apply((PendingTask) first);
+                    next = completer.continuation.apply((PendingTask) first);
                 } catch (TaskExecutionException e) {
                     // A wrapped Exception is reported as itself; any other cause, such as an
                     // Error, is reported through the wrapper.
@@ -235,7 +230,7 @@ public final class TaskRunnable implements Runnable
                     next.addSuccessListener(executor, completer);
                     next.addFailureListener(executor, completer);
                     PendingTaskImpl nextImpl = (PendingTaskImpl) next;
-                    TaskListenerEntry entry = new TaskListenerEntry((Executor) executor, (CancelListener) completer);
+                    TaskListenerEntry entry = new TaskListenerEntry(executor, (CancelListener) completer);
                     nextImpl.listeners.add(entry);
                     nextImpl.notifyIfComplete();
                 }
@@ -288,7 +283,7 @@ public final class TaskRunnable implements Runnable
                     ImmediateExecutor executor = TaskExecutorHolder.IMMEDIATE;
                     next.addSuccessListener(executor, entry);
                     next.addFailureListener(executor, entry);
-                    TaskListenerEntry listenerEntry = new TaskListenerEntry((Executor) executor, (CancelListener) entry);
+                    TaskListenerEntry listenerEntry = new TaskListenerEntry(executor, (CancelListener) entry);
                     next.listeners.add(listenerEntry);
                     next.notifyIfComplete();
                 }
@@ -309,7 +304,7 @@ public final class TaskRunnable implements Runnable
                 // The request is failed only if no response removed it first; checking and
                 // removing under the connection lock keeps the two from both completing it.
                 synchronized (connection) {
-                    IpcRequest request = (IpcRequest) connection.pendingRequests.get(requestId);
+                    IpcRequest request = connection.pendingRequests.get(requestId);
                     if (request != null) {
                         Log.w("MessengerIpcClient", "Timing out request: " + requestId);
                         connection.pendingRequests.remove(requestId);
@@ -324,9 +319,9 @@ public final class TaskRunnable implements Runnable
                 ConnectionStatus result = (ConnectionStatus) first;
                 ConnectionSetup setup;
                 setup = (ConnectionSetup) second;
-                ApiConnectionManager manager = (ApiConnectionManager) setup.manager;
-                ApiClient client = (ApiClient) setup.client;
-                ApiConnection connection = (ApiConnection) manager.connections.get((ApiKeyRef) setup.apiKey);
+                ApiConnectionManager manager = setup.manager;
+                ApiClient client = setup.client;
+                ApiConnection connection = manager.connections.get(setup.apiKey);
                 // A connection no longer registered for this key is ignored.
                 if (connection != null) {
                     if (result.errorCode == 0) {
@@ -335,13 +330,13 @@ public final class TaskRunnable implements Runnable
                         // set is always used.
                         if (!client.requiresSignIn()) {
                             try {
-                                Set s;
+                                Set scopes;
                                 if (client.requiresSignIn()) {
-                                    s = client.requiredScopes;
+                                    scopes = client.requiredScopes;
                                 } else {
-                                    s = Collections.EMPTY_SET;
+                                    scopes = Collections.EMPTY_SET;
                                 }
-                                ((BaseApiClient) client).getRemoteService(null, s);
+                                ((BaseApiClient) client).getRemoteService(null, scopes);
                             } catch (SecurityException e) {
                                 Log.e("GoogleApiManager", "Failed to get service from broker. ", e);
                                 ((BaseApiClient) client).disconnect("Failed to get service from broker.");
@@ -350,9 +345,9 @@ public final class TaskRunnable implements Runnable
                                 connection.onConnectionFailed(new ConnectionStatus(10, null, null), null);
                             }
                         } else if (setup.connected) {
-                            AccountAccessor accessor = (AccountAccessor) setup.accountAccessor;
+                            AccountAccessor accessor = setup.accountAccessor;
                             if (accessor != null) {
-                                Set set2 = (Set) setup.scopes;
+                                Set set2 = setup.scopes;
                                 ((BaseApiClient) client).getRemoteService(accessor, set2);
                             }
                         }
@@ -381,7 +376,6 @@ public final class TaskRunnable implements Runnable
                         if (iBinder == null) {
                             accessor = null;
                         } else {
-                            int marker = AccountAccessorStub.stubMarker;
                             // A binder in the same process hands back its local object; otherwise
                             // calls go through a proxy.
                             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.common.internal.IAccountAccessor");
@@ -400,7 +394,7 @@ public final class TaskRunnable implements Runnable
                             setup.accountAccessor = accessor;
                             setup.scopes = set2;
                             if (setup.connected) {
-                                ((BaseApiClient) (ApiClient) setup.client).getRemoteService(accessor, set2);
+                                ((BaseApiClient) setup.client).getRemoteService(accessor, set2);
                             }
                         } else {
                             Log.wtf("GoogleApiManager", "Received null response from onSignInSuccess", new Exception());
@@ -409,9 +403,7 @@ public final class TaskRunnable implements Runnable
                             setup.onSignInFailed(new ConnectionStatus(4, null, null));
                         }
                     } else {
-                        String valueOf = String.valueOf(resolveStatus);
-                        Exception exc = new Exception();
-                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: ".concat(valueOf), exc);
+                        Log.wtf("SignInCoordinator", "Sign-in succeeded with resolve account failure: " + resolveStatus, new Exception());
                         handler.setup.onSignInFailed(resolveStatus);
                         handler.signInClient.finishSignIn();
                         // Returns early after finishing sign-in so finishSignIn runs once on this
@@ -442,7 +434,7 @@ public final class TaskRunnable implements Runnable
                 // Adds the callback as a field of the description; the number passed is the
                 // entry's own setting.
                 ValueEntry entry = new ValueEntry(8);
-                ((ValueEntry) c.tail).next = entry;
+                c.tail.next = entry;
                 c.tail = entry;
                 entry.value = callback;
                 return c.toString();

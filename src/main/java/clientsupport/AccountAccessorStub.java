@@ -1,6 +1,0 @@
-package clientsupport;
-
-public class AccountAccessorStub {
-
-    public static int stubMarker;
-}
