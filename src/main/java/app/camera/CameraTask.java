@@ -404,7 +404,7 @@ public final class CameraTask implements CompletionCallback, ResultCallback, p_2
         TorchFlashRequiredFor3aUpdateQuirk quirk = (TorchFlashRequiredFor3aUpdateQuirk) this.delegate;
         boolean useTorch = false;
         if (quirk != null) {
-            CharacteristicsCompat characteristics = quirk.a;
+            CharacteristicsCompat characteristics = quirk.characteristics;
             boolean modeMatches = true;
             // Torch is used unless the API level is 28 or higher and the queried mode is external
             // flash; without the quirk it is never used.

@@ -5,9 +5,9 @@ import compat.CharacteristicsCompat;
 
 public class TorchFlashRequiredFor3aUpdateQuirk {
 
-    public final CharacteristicsCompat a;
+    public final CharacteristicsCompat characteristics;
 
     public TorchFlashRequiredFor3aUpdateQuirk(CharacteristicsCompat characteristics) {
-        this.a = characteristics;
+        this.characteristics = characteristics;
     }
 }
